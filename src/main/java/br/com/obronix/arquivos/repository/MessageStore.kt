@@ -10,6 +10,7 @@ package br.com.obronix.arquivos.repository
 import android.content.Context
 import android.content.SharedPreferences
 import br.com.obronix.arquivos.data.SavedMessage
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.abs
 import org.json.JSONArray
 import org.json.JSONObject
@@ -150,5 +151,9 @@ class MessageStore(context: Context) {
     companion object {
         private const val KEY_MESSAGES = "messages_json"
         private const val KEY_TRASH = "trash_json"
+        private val lastId = AtomicLong()
+
+        /** Id a partir do relógio, nunca repetido neste processo (mesmo no mesmo milissegundo). */
+        fun nextId(): Long = lastId.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }
     }
 }

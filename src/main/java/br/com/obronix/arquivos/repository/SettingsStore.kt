@@ -101,4 +101,14 @@ class SettingsStore(context: Context) {
      */
     val hasCustomFolder: Boolean
         get() = !customTreeUri.isNullOrBlank()
+
+    /** Se o tipo de item deve ser guardado; figurinhas e GIFs seguem a opção de imagens. */
+    fun storesType(type: String): Boolean = when (type) {
+        "TEXT" -> storeText
+        "AUDIO" -> storeAudio
+        "IMAGE", "STICKER", "GIF" -> storeImages
+        "VIDEO" -> storeVideos
+        "DOCUMENT" -> storeDocuments
+        else -> false
+    }
 }

@@ -175,8 +175,8 @@ object StorageUtil {
         return try {
             val input: InputStream = openInput(context, source) ?: return null
             input.use { ins -> FileOutputStream(target).use { outs -> ins.copyTo(outs) } }
-            // Remove o original SAF (apenas após cópia bem sucedida).
-            if (source.startsWith("content://")) delete(context, source)
+            // Remove o original, caminho ou URI SAF (apenas após cópia bem sucedida).
+            delete(context, source)
             target.absolutePath
         } catch (e: Throwable) {
             null
