@@ -7,11 +7,9 @@ import android.service.notification.StatusBarNotification
 import android.widget.Button
 import android.widget.ListView
 import android.widget.Spinner
-import android.widget.TextView
 import br.com.obronix.arquivos.data.SavedMessage
 import br.com.obronix.arquivos.repository.ArchiveRepository
 import br.com.obronix.arquivos.service.WhatsAppNotificationListener
-import br.com.obronix.arquivos.ui.MainActivity
 import br.com.obronix.arquivos.ui.MessageListActivity
 import br.com.obronix.arquivos.util.StorageUtil
 import org.junit.Assert.assertEquals
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,19 +31,6 @@ class JobsTest {
     private fun msg(id: Long, type: String = "TEXT", group: Boolean = false, path: String? = null) =
         SavedMessage(id = id, senderName = "S$id", messageText = "t$id", timestamp = id, isGroup = group,
             messageType = type, filePath = path, fileName = path?.let { File(it).name })
-
-    @Test
-    fun dashboardShowsCounts() {
-        ReflectionHelpers.setStaticField(Environment::class.java, "sCurrentUser",
-            object : Environment.UserEnvironment(0) {
-                override fun getExternalDirs() = arrayOf(Environment.getExternalStorageDirectory())
-            })
-        repo.store.replaceAll(listOf(msg(2), msg(1)))
-        repo.store.addAllToTrash(listOf(msg(3)))
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val stats = a.findViewById<TextView>(R.id.statsText).text.toString()
-        assertTrue(stats, stats.contains("Mensagens arquivadas: 2") && stats.contains("Itens na lixeira: 1"))
-    }
 
     @Test
     fun importMediaCopiesFilesOnce() {

@@ -77,7 +77,10 @@ class ScreensTest {
     @Test
     fun dashboardButtons() {
         repo.store.replaceAll(listOf(msg(2), msg(1)))
+        repo.store.addAllToTrash(listOf(msg(3)))
         val a = start(MainActivity::class.java)
+        val stats = a.findViewById<TextView>(R.id.statsText)
+        assertTrue(stats.text.contains("Mensagens arquivadas: 2\nItens na lixeira: 1"))
         a.click(R.id.enableAccessButton)
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", a.next().action)
         a.click(R.id.storagePermissionButton)
@@ -87,7 +90,7 @@ class ScreensTest {
         a.click(R.id.clearAllButton)
         confirm()
         assertEquals(0, repo.store.count())
-        assertTrue(a.findViewById<TextView>(R.id.statsText).text.contains("Itens na lixeira: 2"))
+        assertTrue(a.findViewById<TextView>(R.id.statsText).text.contains("Itens na lixeira: 3"))
     }
 
     private fun preview(m: SavedMessage): PreviewActivity {
