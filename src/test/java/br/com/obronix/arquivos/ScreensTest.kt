@@ -129,6 +129,10 @@ class ScreensTest {
         val out = File(context.cacheDir, "copy.pdf")
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
         assertArrayEquals(byteArrayOf(1, 2, 3), out.readBytes())
+        doc.delete()
+        a.click(R.id.saveButton)
+        shadowOf(a).receiveResult(a.next(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+        assertEquals("Falha ao salvar o arquivo", ShadowToast.getTextOfLatestToast())
 
         a.click(R.id.deleteButton)
         confirm()

@@ -36,6 +36,7 @@ import br.com.obronix.arquivos.repository.ArchiveRepository
 import br.com.obronix.arquivos.util.StorageUtil
 
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * Visualizador de um item arquivado. Mostra o conteúdo conforme o tipo do
@@ -292,6 +293,8 @@ class PreviewActivity : Activity() {
             contentResolver.openOutputStream(uri)?.use { out ->
                 val input = StorageUtil.openInput(this, msg.filePath)
                 if (input == null) {
+                    // Sem arquivo associado, salva o texto; um arquivo que não abre é falha.
+                    if (!msg.filePath.isNullOrBlank()) throw FileNotFoundException(msg.filePath)
                     out.write((msg.messageText ?: msg.fileName ?: "").toByteArray(Charsets.UTF_8))
                 } else {
                     input.use { it.copyTo(out) }
