@@ -113,7 +113,7 @@ class ArchiveRepository(context: Context) {
         // Limite por tamanho (mais recentes primeiro)
         val sizeLimit = settings.sizeLimitBytes
         if (sizeLimit > 0) {
-            val kept2 = mutableListOf<SavedMessage>()
+            val withinSize = mutableListOf<SavedMessage>()
             var total = 0L
             for (msg in kept) {
                 // The stored fileSize is used when it is positive; otherwise the file is measured
@@ -124,14 +124,14 @@ class ArchiveRepository(context: Context) {
                 // stops at the first overflow. With a 10 MB limit and sizes 4, 5 and 3 MB, the 4
                 // and 5 MB items are kept (9 MB), and the 3 MB item and everything older are
                 // dropped.
-                if (kept2.isEmpty() || total + sz <= sizeLimit) {
-                    kept2.add(msg)
+                if (withinSize.isEmpty() || total + sz <= sizeLimit) {
+                    withinSize.add(msg)
                     total += sz
                 } else {
                     break
                 }
             }
-            kept = kept2
+            kept = withinSize
         }
 
         // Trimmed items are deleted from disk directly, without passing through the trash; nothing
